@@ -1,6 +1,5 @@
 package com.moengage.inapp.internal.engine
 
-import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.content.Context
@@ -29,7 +28,6 @@ import com.moengage.inapp.internal.exceptions.CouldNotCreateViewException
 import com.moengage.inapp.internal.exceptions.VideoNotFoundException
 import com.moengage.inapp.internal.getUnspecifiedViewDimension
 import com.moengage.inapp.internal.listeners.OnInAppDisplaySizeChangeListener
-import com.moengage.inapp.internal.listeners.VideoPlaybackListener
 import com.moengage.inapp.internal.model.InAppWidget
 import com.moengage.inapp.internal.model.Margin
 import com.moengage.inapp.internal.model.MediaMeta
@@ -63,8 +61,9 @@ internal class NudgesViewEngineHelper(
     private val mediaManager: InAppFileManager,
     private val densityScale: Float,
 ) {
-    private val tag = "InApp_7.1.2_NudgesViewEngineHelper"
-    private var onInAppDisplaySizeChangeListener: OnInAppDisplaySizeChangeListener? = null
+    val tag = "InApp_7.1.2_NudgesViewEngineHelper"
+    var onInAppDisplaySizeChangeListener: OnInAppDisplaySizeChangeListener? = null
+        private set
     /**
      * Assigned only once the video is prepared, so setVolume, and with it the mute and unmute
      * taps, must not run before that point or the uninitialized property access throws.
@@ -215,7 +214,7 @@ internal class NudgesViewEngineHelper(
         // only be set here. The layout params are recomputed from the decoded video size and
         // replace the estimate made above.
         videoView.setOnPreparedListener {
-            sdkInstance.logger.log { "$tag createVideoView() : video prepared, duration: ${it.duration}" }
+            sdkInstance.logger.log(message = VideoPrepareLogMessage(this, it))
             it.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
             mediaPlayer = it
             // A video without an audio track starts muted, and one with audio starts unmuted,
@@ -242,12 +241,12 @@ internal class NudgesViewEngineHelper(
         // detach, so the player never runs while the view is off screen.
         videoView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(view: View) {
-                sdkInstance.logger.log { "$tag createVideoView() : onViewAttachedToWindow()" }
+                sdkInstance.logger.log(message = AttachedToWindowLogMessage(this@NudgesViewEngineHelper))
                 videoView.start()
             }
 
             override fun onViewDetachedFromWindow(view: View) {
-                sdkInstance.logger.log { "$tag createVideoView() : onViewDetachedFromWindow()" }
+                sdkInstance.logger.log(message = DetachedFromWindowLogMessage(this@NudgesViewEngineHelper))
                 videoView.pause()
             }
         })
@@ -356,23 +355,14 @@ internal class NudgesViewEngineHelper(
                 mediaView
             )
             animation.addListener(
-                object : Animator.AnimatorListener {
-                    override fun onAnimationStart(animator: Animator) {
-                        // The start callback receives the size being left, not the target. Here
-                        // that is MINIMISED while growing to full screen.
-                        onInAppDisplaySizeChangeListener?.onDisplaySizeChangeStart(DisplaySize.MINIMISED)
-                    }
-
-                    override fun onAnimationEnd(animator: Animator) {
-                        fullScreenBtn.visibility = View.GONE
-                        minimiseBtn.visibility = View.VISIBLE
-                        onInAppDisplaySizeChangeListener?.onDisplaySizeChangeEnd(DisplaySize.FULLSCREEN)
-                    }
-
-                    override fun onAnimationCancel(animator: Animator) = Unit
-
-                    override fun onAnimationRepeat(animator: Animator) = Unit
-                }
+                DisplaySizeFullscreenAnimatorListener(
+                    this,
+                    primaryContainerLayout,
+                    mediaContainer,
+                    fullScreenBtn,
+                    minimiseBtn,
+                    animation
+                )
             )
             animation.start()
         }
@@ -388,22 +378,13 @@ internal class NudgesViewEngineHelper(
                 mediaView
             )
             animation.addListener(
-                object : Animator.AnimatorListener {
-                    override fun onAnimationStart(animator: Animator) {
-                        // The size being left is passed, which is FULLSCREEN while shrinking.
-                        onInAppDisplaySizeChangeListener?.onDisplaySizeChangeStart(DisplaySize.FULLSCREEN)
-                    }
-
-                    override fun onAnimationEnd(animator: Animator) {
-                        minimiseBtn.visibility = View.GONE
-                        fullScreenBtn.visibility = View.VISIBLE
-                        onInAppDisplaySizeChangeListener?.onDisplaySizeChangeEnd(DisplaySize.MINIMISED)
-                    }
-
-                    override fun onAnimationCancel(animator: Animator) = Unit
-
-                    override fun onAnimationRepeat(animator: Animator) = Unit
-                }
+                DisplaySizeMinimiseAnimatorListener(
+                    this,
+                    primaryContainerLayout,
+                    minimiseBtn,
+                    fullScreenBtn,
+                    animation
+                )
             )
             animation.start()
         }
@@ -500,17 +481,9 @@ internal class NudgesViewEngineHelper(
         }
         pauseButton.visibility = View.GONE
         controllerView.addView(pauseButton)
-        videoView.setVideoPlaybackListener(object : VideoPlaybackListener {
-            override fun onStart() {
-                playButton.visibility = View.GONE
-                pauseButton.visibility = View.VISIBLE
-            }
-
-            override fun onPause() {
-                pauseButton.visibility = View.GONE
-                playButton.visibility = View.VISIBLE
-            }
-        })
+        videoView.setVideoPlaybackListener(
+            VideoPlaybackControllerListener(videoView, playButton, pauseButton)
+        )
 
         if (mediaMeta.hasAudio) {
             val muteButton = getControllerButton(
@@ -870,7 +843,9 @@ internal class NudgesViewEngineHelper(
             object : OnInAppDisplaySizeChangeListener {
 
                 override fun onDisplaySizeChangeStart(currentDisplaySize: DisplaySize) {
-                    sdkInstance.logger.log { "$tag onDisplaySizeChangeStart(): currentDisplaySize: $currentDisplaySize" }
+                    sdkInstance.logger.log(
+                        message = DisplaySizeChangeStartLogMessage(this@NudgesViewEngineHelper, currentDisplaySize)
+                    )
                     // The image is shown when leaving the minimised size and hidden when leaving
                     // full screen, so the background image appears only in full screen.
                     imageView.visibility =
@@ -878,7 +853,9 @@ internal class NudgesViewEngineHelper(
                 }
 
                 override fun onDisplaySizeChangeEnd(currentDisplaySize: DisplaySize) {
-                    sdkInstance.logger.log { "$tag onDisplaySizeChangeEnd(): currentDisplaySize: $currentDisplaySize" }
+                    sdkInstance.logger.log(
+                        message = DisplaySizeChangeEndLogMessage(this@NudgesViewEngineHelper, currentDisplaySize)
+                    )
                     // Hiding again at the end of a minimise covers any change to visibility made
                     // during the animation.
                     if (currentDisplaySize == DisplaySize.MINIMISED) {

@@ -60,7 +60,7 @@ internal class VideoNudgeBuilder(
         val primaryContainerStyle = getPrimaryContainerStyle()
         // Snapshots the display size at creation. Later sizing, in the listeners too, uses this
         // captured value.
-        currentDisplaySize = displaySize
+        currentDisplaySize = getDisplaySize()
         val videoLayout = FrameLayout(context)
 
         // A null content URL is passed as an empty string. A null URI aborts creation before any

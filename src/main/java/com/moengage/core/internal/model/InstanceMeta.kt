@@ -1,0 +1,6 @@
+package com.moengage.core.internal.model
+
+/**
+ * Identifies one SDK instance.
+ */
+public class InstanceMeta(public val instanceId: String)
