@@ -1,6 +1,7 @@
 package com.moengage.core
 
 import com.moengage.core.internal.CoreEvaluator
+import com.moengage.core.internal.data.events.EventUtils
 import com.moengage.core.internal.model.Event
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
@@ -17,8 +18,8 @@ class EventTest {
         val event = Event("Purchase", JSONObject().put("amount", 250).put("items", JSONObject().put("sku", "A1")))
         assertTrue(event.time in before..System.currentTimeMillis())
         val dataPoint = JSONObject(event.dataPoint)
-        assertTrue(dataPoint.toString().contains("Purchase"))
-        assertTrue(dataPoint.toString().contains("\"sku\":\"A1\""))
+        assertEquals("Purchase", dataPoint.getString(EventUtils.EVENT_NAME))
+        assertEquals(event.attributes.toString(), dataPoint.getJSONObject(EventUtils.EVENT_ATTRIBUTES).toString())
         assertTrue(event.isInteractiveEvent)
 
         val copy = Json.decodeFromString(Event.serializer(), Json.encodeToString(Event.serializer(), event))

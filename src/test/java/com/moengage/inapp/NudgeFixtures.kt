@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.os.Looper
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -21,6 +22,7 @@ import com.moengage.inapp.internal.model.enums.DisplaySize
 import com.moengage.inapp.internal.model.style.ContainerStyle
 import com.moengage.inapp.internal.repository.InAppFileManager
 import com.moengage.inapp.model.enums.InAppPosition
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
@@ -73,6 +75,20 @@ internal class Host(activity: Activity) {
         primary.addView(widgets)
         root.addView(primary, FrameLayout.LayoutParams(540, WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
         activity.setContentView(root)
+    }
+
+    /**
+     * Taps a resize button, runs its animation to the end and checks the primary container's size
+     * and gravity, and which views show.
+     */
+    fun resize(button: View, size: ViewDimension, gravity: Int, shown: List<View>, hidden: List<View>) {
+        button.performClick()
+        idleMainLooper()
+        val params = primary.layoutParams as FrameLayout.LayoutParams
+        assertEquals(size, ViewDimension(params.width, params.height))
+        assertEquals(gravity, params.gravity)
+        shown.forEach { assertEquals(View.VISIBLE, it.visibility) }
+        hidden.forEach { assertEquals(View.GONE, it.visibility) }
     }
 }
 

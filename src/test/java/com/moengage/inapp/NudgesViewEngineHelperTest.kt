@@ -98,25 +98,19 @@ class NudgesViewEngineHelperTest {
         assertEquals(View.VISIBLE, controller.visibility)
         assertEquals(View.GONE, background.visibility)
 
-        fullscreen.performClick()
-        idleMainLooper()
-        assertEquals(ViewDimension(864, MATCH_PARENT), host.primary.size())
-        assertEquals(Gravity.TOP, host.primary.gravity() and Gravity.TOP)
+        host.resize(
+            fullscreen, ViewDimension(864, MATCH_PARENT), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL or Gravity.TOP,
+            listOf(minimise, background), listOf(fullscreen)
+        )
         assertEquals(MATCH_PARENT, host.widgets.layoutParams.height)
         // The image keeps its 800x400 ratio at full-screen width.
         assertEquals(ViewDimension(864, 432), image.size())
-        assertEquals(View.GONE, fullscreen.visibility)
-        assertEquals(View.VISIBLE, minimise.visibility)
-        assertEquals(View.VISIBLE, background.visibility)
 
-        minimise.performClick()
-        idleMainLooper()
-        assertEquals(ViewDimension(540, WRAP_CONTENT), host.primary.size())
-        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, host.primary.gravity())
+        host.resize(
+            minimise, ViewDimension(540, WRAP_CONTENT), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
+            listOf(fullscreen), listOf(minimise, background)
+        )
         assertEquals(ViewDimension(540, 270), image.size())
-        assertEquals(View.VISIBLE, fullscreen.visibility)
-        assertEquals(View.GONE, minimise.visibility)
-        assertEquals(View.GONE, background.visibility)
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.moengage.inapp.internal.model.InAppComponent
 import com.moengage.inapp.internal.model.InAppWidget
 import com.moengage.inapp.internal.model.enums.DisplaySize
 import com.moengage.inapp.internal.model.enums.Orientation
-import com.moengage.inapp.internal.model.style.ContainerStyle
 import com.moengage.inapp.internal.repository.InAppFileManager
 import com.moengage.inapp.internal.widgets.MoEVideoView
 import com.moengage.inapp.model.enums.InAppPosition
@@ -135,25 +134,18 @@ class VideoNudgeBuilderTest {
         val fullscreen = nudge.controller().getChildAt(4)
         val minimise = nudge.controller().getChildAt(5)
 
-        fullscreen.performClick()
-        idleMainLooper()
-        val primaryParams = host.primary.layoutParams as FrameLayout.LayoutParams
-        assertEquals(ViewDimension(864, MATCH_PARENT), host.primary.size())
-        assertEquals(Gravity.TOP, primaryParams.gravity and Gravity.TOP)
+        host.resize(
+            fullscreen, ViewDimension(864, MATCH_PARENT), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL or Gravity.TOP,
+            listOf(minimise, background), listOf(fullscreen)
+        )
         assertEquals(ViewDimension(864, MATCH_PARENT), host.widgets.size())
         assertEquals(ViewDimension(864, 486), nudge.video().size())
-        assertEquals(View.GONE, fullscreen.visibility)
-        assertEquals(View.VISIBLE, minimise.visibility)
-        assertEquals(View.VISIBLE, background.visibility)
         assertEquals(DisplaySize.FULLSCREEN, builder.currentDisplaySize)
 
-        minimise.performClick()
-        idleMainLooper()
-        assertEquals(ViewDimension(540, WRAP_CONTENT), host.primary.size())
-        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (host.primary.layoutParams as FrameLayout.LayoutParams).gravity)
+        host.resize(
+            minimise, ViewDimension(540, WRAP_CONTENT), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
+            listOf(fullscreen), listOf(minimise, background)
+        )
         assertEquals(ViewDimension(540, 303), nudge.video().size())
-        assertEquals(View.VISIBLE, fullscreen.visibility)
-        assertEquals(View.GONE, minimise.visibility)
-        assertEquals(View.GONE, background.visibility)
     }
 }
