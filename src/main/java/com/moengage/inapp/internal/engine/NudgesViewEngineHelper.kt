@@ -70,21 +70,8 @@ internal class NudgesViewEngineHelper(
      */
     private lateinit var mediaPlayer: MediaPlayer
 
-    fun getFullScreenViewDimension(primaryContainerStyle: InAppStyle): ViewDimension {
-
-        val containerPadding = transformMargin(
-            sdkInstance,
-            viewCreationMeta.deviceDimensions,
-            primaryContainerStyle.margin
-        )
-
-        // Worked example: a device 1080x2340 with 20 px margins on every side and a 60 px status
-        // bar gives 1040 wide and 2340 - 40 - 60 = 2240 high.
-        return ViewDimension(
-            viewCreationMeta.deviceDimensions.width - containerPadding.left - containerPadding.right,
-            viewCreationMeta.deviceDimensions.height - containerPadding.top - containerPadding.bottom - viewCreationMeta.statusBarHeight
-        )
-    }
+    fun getFullScreenViewDimension(primaryContainerStyle: InAppStyle): ViewDimension =
+        getFullScreenViewDimension(sdkInstance, viewCreationMeta, primaryContainerStyle)
 
     /**
      * Creates a container with image view

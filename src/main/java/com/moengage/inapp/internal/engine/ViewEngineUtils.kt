@@ -12,6 +12,7 @@ import com.moengage.core.internal.model.ViewDimension
 import com.moengage.inapp.internal.exceptions.CouldNotCreateViewException
 import com.moengage.inapp.internal.model.Margin
 import com.moengage.inapp.internal.model.Spacing
+import com.moengage.inapp.internal.model.ViewCreationMeta
 import com.moengage.inapp.internal.model.enums.Orientation
 import com.moengage.inapp.internal.model.style.InAppStyle
 import com.moengage.inapp.model.enums.InAppPosition
@@ -31,6 +32,29 @@ internal fun transformMargin(sdkInstance: SdkInstance, deviceDimensions: ViewDim
     )
     sdkInstance.logger.log { "$TAG transformMargin() : margin in pixels: $spacing" }
     return spacing
+}
+
+/**
+ * The device size less the style's margins and the status bar.
+ */
+internal fun getFullScreenViewDimension(
+    sdkInstance: SdkInstance,
+    viewCreationMeta: ViewCreationMeta,
+    primaryContainerStyle: InAppStyle
+): ViewDimension {
+
+    val containerPadding = transformMargin(
+        sdkInstance,
+        viewCreationMeta.deviceDimensions,
+        primaryContainerStyle.margin
+    )
+
+    // Worked example: a device 1080x2340 with 20 px margins on every side and a 60 px status
+    // bar gives 1040 wide and 2340 - 40 - 60 = 2240 high.
+    return ViewDimension(
+        viewCreationMeta.deviceDimensions.width - containerPadding.left - containerPadding.right,
+        viewCreationMeta.deviceDimensions.height - containerPadding.top - containerPadding.bottom - viewCreationMeta.statusBarHeight
+    )
 }
 
 /**

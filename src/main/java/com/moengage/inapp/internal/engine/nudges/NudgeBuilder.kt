@@ -2,7 +2,7 @@ package com.moengage.inapp.internal.engine.nudges
 
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.ViewDimension
-import com.moengage.inapp.internal.engine.transformMargin
+import com.moengage.inapp.internal.engine.getFullScreenViewDimension
 import com.moengage.inapp.internal.model.NativeCampaignPayload
 import com.moengage.inapp.internal.model.ViewCreationMeta
 import com.moengage.inapp.internal.model.style.InAppStyle
@@ -17,15 +17,6 @@ internal abstract class NudgeBuilder(
     val densityScale: Float,
 ) {
 
-    /**
-     * The device size less the style's margins and the status bar.
-     */
-    fun getFullScreenViewDimension(style: InAppStyle): ViewDimension {
-        val containerPadding = transformMargin(sdkInstance, viewCreationMeta.deviceDimensions, style.margin)
-        return ViewDimension(
-            viewCreationMeta.deviceDimensions.width - containerPadding.left - containerPadding.right,
-            viewCreationMeta.deviceDimensions.height - containerPadding.top - containerPadding.bottom -
-                viewCreationMeta.statusBarHeight
-        )
-    }
+    fun getFullScreenViewDimension(style: InAppStyle): ViewDimension =
+        getFullScreenViewDimension(sdkInstance, viewCreationMeta, style)
 }
