@@ -61,11 +61,15 @@ class NudgesViewEngineHelperTest {
         host.widgets.addView(holder)
         assertTrue(video.isPlaying)
         assertEquals(View.VISIBLE, controller.getChildAt(1).visibility)
+        // Muting and unmuting before the player is ready leaves the volume to the prepared player.
+        controller.getChildAt(2).performClick()
+        controller.getChildAt(3).performClick()
 
         val player = Player()
         shadowOf(video).onPreparedListener.onPrepared(player)
         assertEquals(1f, shadowOf(player).leftVolume)
-        assertEquals(ViewDimension(640, 360), video.size())
+        // Once prepared, the minimised video keeps the campaign's size, not the video's 640x360.
+        assertEquals(ViewDimension(540, 303), video.size())
         controller.getChildAt(2).performClick()
         assertEquals(0f, shadowOf(player).leftVolume)
         assertEquals(View.VISIBLE, controller.getChildAt(3).visibility)

@@ -58,6 +58,9 @@ class VideoNudgeBuilderTest {
         assertEquals(ViewDimension(540, 303), video.size())
         assertEquals(6, controller.childCount)
         assertFalse(video.isPlaying)
+        nudge.performClick()
+        controller.getChildAt(2).performClick()
+        controller.getChildAt(3).performClick()
 
         val player = Player()
         shadowOf(video).onPreparedListener.onPrepared(player)

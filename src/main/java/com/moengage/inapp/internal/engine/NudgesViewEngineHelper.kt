@@ -65,8 +65,8 @@ internal class NudgesViewEngineHelper(
     var onInAppDisplaySizeChangeListener: OnInAppDisplaySizeChangeListener? = null
         private set
     /**
-     * Assigned only once the video is prepared, so setVolume, and with it the mute and unmute
-     * taps, must not run before that point or the uninitialized property access throws.
+     * Assigned only once the video is prepared; until then setVolume, and with it the mute and
+     * unmute taps, leaves the volume as it is.
      */
     private lateinit var mediaPlayer: MediaPlayer
 
@@ -198,8 +198,8 @@ internal class NudgesViewEngineHelper(
             primaryContainerStyle.displaySize
         )
         // Preparation is asynchronous, so the player handle, the volume and the final size can
-        // only be set here. The layout params are recomputed from the decoded video size and
-        // replace the estimate made above.
+        // only be set here. Full screen recomputes the layout params from the decoded video size;
+        // minimised keeps the campaign size computed above, at its full width.
         videoView.setOnPreparedListener {
             sdkInstance.logger.log(message = VideoPrepareLogMessage(this, it))
             it.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
@@ -217,8 +217,8 @@ internal class NudgesViewEngineHelper(
                         it.videoHeight * fullScreenDimension.width / it.videoWidth
                 }
                 DisplaySize.MINIMISED -> {
-                    videoView.layoutParams.width = it.videoWidth
-                    videoView.layoutParams.height = it.videoHeight
+                    videoView.layoutParams.width = campaignDimension.width + toExclude.width
+                    videoView.layoutParams.height = campaignDimension.height
                 }
                 null -> null
             }
@@ -810,6 +810,10 @@ internal class NudgesViewEngineHelper(
      */
     private fun setVolume(isMute: Boolean) {
         sdkInstance.logger.log { "$tag setVolume(): will try to update the media state to isMute=$isMute" }
+        if (!::mediaPlayer.isInitialized) {
+            sdkInstance.logger.log(message = MediaPlayerNotInitializedLogMessage(this))
+            return
+        }
         val volume = if (isMute) 0F else 1F
         mediaPlayer.setVolume(volume, volume)
         sdkInstance.logger.log { "$tag setVolume(): updated media state to isMute=$isMute" }

@@ -202,8 +202,8 @@ internal class VideoNudgeBuilder(
             // Fills the view while keeping the aspect ratio, cropping edges instead of
             // letterboxing.
             player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
-            // The lateinit mediaPlayer is first assigned here. Any updateVolume call before this
-            // point throws UninitializedPropertyAccessException.
+            // The lateinit mediaPlayer is first assigned here. An updateVolume call before this
+            // point leaves the volume as it is.
             mediaPlayer = player
             // Starts muted when the video has no audio track and unmuted otherwise, which matches
             // the initial unmuted mute-button state set in getVideoController.
@@ -386,6 +386,10 @@ internal class VideoNudgeBuilder(
 
     private fun updateVolume(mute: Boolean) {
         sdkInstance.logger.log { "$tag setVolume(): will try to update the media state to isMute=$mute" }
+        if (!::mediaPlayer.isInitialized) {
+            sdkInstance.logger.log { "$tag setVolume(): media player not initialized" }
+            return
+        }
         if (mute) {
             mediaPlayer.setVolume(0f, 0f)
         } else {
