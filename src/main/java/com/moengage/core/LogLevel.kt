@@ -1,7 +1,7 @@
 package com.moengage.core
 
 /**
- * Log levels taken by the logger, as plain ints so callers may pass either a constant or its value.
+ * Log levels taken by the logger.
  */
 public object LogLevel {
     /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.ViewDimension
 import com.moengage.inapp.R
@@ -56,7 +57,7 @@ internal class VideoNudgeBuilder(
         primaryContainerLayout: RelativeLayout,
         toExclude: ViewDimension
     ): View {
-        sdkInstance.logger.log { "$tag createView() : Will create video widget: ${inAppWidget.toString()}" }
+        sdkInstance.logger.log { "$tag createView() : Will create video widget: $inAppWidget" }
         val primaryContainerStyle = getPrimaryContainerStyle()
         // Snapshots the display size at creation. Later sizing, in the listeners too, uses this
         // captured value.
@@ -71,8 +72,7 @@ internal class VideoNudgeBuilder(
         ) ?: throw VideoNotFoundException("Error while fetching video from url: ${inAppWidget.component.content}")
 
         videoView.setOnErrorListener { _, what, extra ->
-            // log level 1: error
-            sdkInstance.logger.log(1) {
+            sdkInstance.logger.log(LogLevel.ERROR) {
                 "$tag createView(): onErrorListener(): error type:$what, extra: $extra"
             }
 
@@ -80,7 +80,7 @@ internal class VideoNudgeBuilder(
             // failure there is logged and swallowed.
             sdkInstance.taskHandler.executeRunnable {
                 try {
-                    sdkInstance.logger.log(1) {
+                    sdkInstance.logger.log(LogLevel.ERROR) {
                         "$tag createView(): onErrorListener(): handling error"
                     }
 
@@ -137,7 +137,7 @@ internal class VideoNudgeBuilder(
                         primaryContainerLayout
                     )
                 } catch (t: Throwable) {
-                    sdkInstance.logger.log(1, t) {
+                    sdkInstance.logger.log(LogLevel.ERROR, t) {
                         "$tag createView(): onErrorListener(): "
                     }
                 }
@@ -257,7 +257,7 @@ internal class VideoNudgeBuilder(
         videoLayout.layoutParams = layoutParams
 
         sdkInstance.logger.log {
-            "$tag createView() : created widget: ${inAppWidget.toString()}"
+            "$tag createView() : created widget: $inAppWidget"
         }
         return videoLayout
     }
@@ -376,7 +376,7 @@ internal class VideoNudgeBuilder(
             sdkInstance.logger.log { "$tag getVideoMeta() : metadata: $videoMeta" }
             return videoMeta
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) { "$tag unable to fetch video dimensions" }
+            sdkInstance.logger.log(LogLevel.ERROR, t) { "$tag unable to fetch video dimensions" }
             throw CouldNotCreateViewException("unable to fetch video dimensions")
         } finally {
             // Runs on both the success and failure paths, so the retriever is always released.
