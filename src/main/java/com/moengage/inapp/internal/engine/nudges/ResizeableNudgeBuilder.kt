@@ -65,9 +65,9 @@ internal abstract class ResizeableNudgeBuilder(
 
     @Throws(CouldNotCreateViewException::class, VideoNotFoundException::class, IOException::class)
     abstract fun createView(
-        orientation: Orientation,
-        primaryContainer: RelativeLayout,
-        dimension: ViewDimension
+        parentOrientation: Orientation,
+        primaryContainerLayout: RelativeLayout,
+        toExclude: ViewDimension
     ): View
 
     fun attachDisplaySizeControllers(
@@ -89,7 +89,7 @@ internal abstract class ResizeableNudgeBuilder(
                 primaryContainer, mediaContainer, mediaDimension, DisplaySize.FULLSCREEN, mediaView
             )
             animatorSetUp.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                     // The argument is the size being left, not the one being entered. The
                     // background-image listener shows the image when it receives MINIMISED, which
                     // is what happens at the start of scaling up.
@@ -146,7 +146,7 @@ internal abstract class ResizeableNudgeBuilder(
                 primaryContainer, mediaContainer, mediaDimension, DisplaySize.MINIMISED, mediaView
             )
             animatorSetDown.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                     // Before shrinking, the configured position gravity is put back in place of
                     // the TOP gravity added when going fullscreen.
                     setLayoutGravity(
@@ -212,17 +212,16 @@ internal abstract class ResizeableNudgeBuilder(
         return ImageView(context).apply {
             // This is a 48dp square button. The 8dp padding set below shrinks the drawn icon
             // inside it.
-            val imageBtnPadding = (48 * densityScale).toInt()
-            val defaultDeviceDimensions: ViewDimension =
-                ViewDimension(imageBtnPadding, imageBtnPadding)
+            val buttonSize = (48 * densityScale).toInt()
+            val buttonDimension = ViewDimension(buttonSize, buttonSize)
             setImageBitmap(imageBitmap)
             val layoutParams = FrameLayout.LayoutParams(
-                defaultDeviceDimensions.width, defaultDeviceDimensions.height
+                buttonDimension.width, buttonDimension.height
             ).also {
                 it.gravity = gravity
             }
-            val elevatedBtnMargin = (8 * densityScale).toInt()
-            setPadding(elevatedBtnMargin, elevatedBtnMargin, elevatedBtnMargin, elevatedBtnMargin)
+            val buttonPadding = (8 * densityScale).toInt()
+            setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding)
             this.layoutParams = layoutParams
             isClickable = true
         }.also {

@@ -43,9 +43,9 @@ internal class VideoNudgeBuilder(
     viewCreationMeta: ViewCreationMeta,
     payload: NativeCampaignPayload,
     private val mediaManager: InAppFileManager,
-    parentWidth: Float,
+    densityScale: Float,
     private val inAppWidget: InAppWidget,
-) : ResizeableNudgeBuilder(sdkInstance, context, viewCreationMeta, payload, parentWidth) {
+) : ResizeableNudgeBuilder(sdkInstance, context, viewCreationMeta, payload, densityScale) {
 
     private val tag = "InApp_8.5.0_VideoNudgeBuilder"
 
@@ -308,25 +308,25 @@ internal class VideoNudgeBuilder(
         })
 
         if (meta.hasAudio) {
-            val mute1Button = getControllerButton(Gravity.BOTTOM or Gravity.START, R.drawable.moengage_inapp_mute)
-            val mute2Button = getControllerButton(Gravity.BOTTOM or Gravity.START, R.drawable.moengage_inapp_unmute)
+            val muteButton = getControllerButton(Gravity.BOTTOM or Gravity.START, R.drawable.moengage_inapp_mute)
+            val unmuteButton = getControllerButton(Gravity.BOTTOM or Gravity.START, R.drawable.moengage_inapp_unmute)
 
-            mute1Button.setOnClickListener {
+            muteButton.setOnClickListener {
                 updateVolume(true)
-                handleAudioController(true, mute1Button, mute2Button)
+                handleAudioController(true, muteButton, unmuteButton)
             }
 
-            mute2Button.setOnClickListener {
+            unmuteButton.setOnClickListener {
                 updateVolume(false)
-                handleAudioController(false, mute1Button, mute2Button)
+                handleAudioController(false, muteButton, unmuteButton)
             }
 
-            controller.addView(mute1Button)
-            controller.addView(mute2Button)
+            controller.addView(muteButton)
+            controller.addView(unmuteButton)
 
             // Sets the initial mute-button state to unmuted, matching the volume that onPrepared
             // applies when audio exists.
-            handleAudioController(false, mute1Button, mute2Button)
+            handleAudioController(false, muteButton, unmuteButton)
         }
 
         attachDisplaySizeControllers(
