@@ -30,7 +30,7 @@ internal fun JSONArray.filterNonNull(): JSONArray {
                 }
 
                 else        -> {
-                    filtered.put(get(i))
+                    filtered.put(current)
                 }
             }
         }

@@ -20,13 +20,11 @@ internal class DisplaySizeMinimiseAnimatorListener(
     private val animator: AnimatorSet,
 ) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
-        val sdkInstance = helper.sdkInstance
         // Gravity is restored at the start, not the end, so the shrinking container moves toward
         // its configured position while it animates.
-        val layoutParams = primaryContainer.layoutParams as FrameLayout.LayoutParams
         setLayoutGravity(
-            sdkInstance,
-            layoutParams,
+            helper.sdkInstance,
+            primaryContainer.layoutParams as FrameLayout.LayoutParams,
             helper.payload.position,
         )
         helper.onInAppDisplaySizeChangeListener?.onDisplaySizeChangeStart(

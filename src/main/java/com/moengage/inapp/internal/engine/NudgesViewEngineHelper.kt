@@ -140,8 +140,7 @@ internal class NudgesViewEngineHelper(
                 "Primary container is not defined."
             )).style as ContainerStyle
 
-        // Rejecting a null size here means the null branches of the later when blocks are never
-        // taken for video.
+        // Rejecting a null size here lets the later when blocks cover only the two sizes.
         if (primaryContainerStyle.displaySize == null) {
             throw CouldNotCreateViewException("'displaySize' is not defined for primary container.")
         }
@@ -178,7 +177,6 @@ internal class NudgesViewEngineHelper(
                 campaignDimension.height =
                     videoMeta.dimension.height * campaignDimension.width / videoMeta.dimension.width
             }
-            null -> Unit
         }
         sdkInstance.logger.log { "$tag createVideoView(): final computed dimension: $campaignDimension" }
 
@@ -220,7 +218,6 @@ internal class NudgesViewEngineHelper(
                     videoView.layoutParams.width = campaignDimension.width + toExclude.width
                     videoView.layoutParams.height = campaignDimension.height
                 }
-                null -> null
             }
         }
 
@@ -388,7 +385,6 @@ internal class NudgesViewEngineHelper(
                 fullScreenBtn.visibility = View.VISIBLE
                 minimiseBtn.visibility = View.GONE
             }
-            null -> Unit
         }
         sdkInstance.logger.log { "$tag addScreenControllers(): displaySize controllers added successfully. Default displaySize: $displaySize" }
     }

@@ -173,7 +173,6 @@ internal class VideoNudgeBuilder(
                 sdkInstance.logger.log { "$tag createView(): setting displaySize: minimised" }
                 parentDimension.height = mediaMeta.dimension.height * parentDimension.width / mediaMeta.dimension.width
             }
-            else -> {}
         }
         sdkInstance.logger.log {
             "$tag createView(): final computed dimension: $parentDimension"
@@ -225,7 +224,6 @@ internal class VideoNudgeBuilder(
                     videoView.layoutParams.height = parentDimension.height
                     sdkInstance.logger.log { "$tag createView(): onPrepareListener(): minimised dimensions: $parentDimension" }
                 }
-                else -> {}
             }
             videoView.onMediaPlayerReady()
         }
