@@ -84,13 +84,15 @@ internal class Host(activity: Activity) {
     fun resize(button: View, size: ViewDimension, gravity: Int, shown: List<View>, hidden: List<View>) {
         button.performClick()
         idleMainLooper()
-        val params = primary.layoutParams as FrameLayout.LayoutParams
-        assertEquals(size, ViewDimension(params.width, params.height))
-        assertEquals(gravity, params.gravity)
+        assertEquals(size, primary.size())
+        assertEquals(gravity, (primary.layoutParams as FrameLayout.LayoutParams).gravity)
         shown.forEach { assertEquals(View.VISIBLE, it.visibility) }
         hidden.forEach { assertEquals(View.GONE, it.visibility) }
     }
 }
+
+/** The size a view's layout params ask for. */
+internal fun View.size() = ViewDimension(layoutParams.width, layoutParams.height)
 
 /** Runs the main looper on, so started animations reach their end. */
 internal fun idleMainLooper(millis: Long = 1000) {

@@ -43,7 +43,6 @@ class NudgesViewEngineHelperTest {
         activity, sdkInstance, viewCreationMeta, payload(position, displaySize), fileManager, 2f
     )
 
-    private fun View.size() = ViewDimension(layoutParams.width, layoutParams.height)
     private fun View.gravity() = (layoutParams as FrameLayout.LayoutParams).gravity
 
     @Test

@@ -47,7 +47,6 @@ class VideoNudgeBuilderTest {
 
     private fun FrameLayout.video() = getChildAt(0) as MoEVideoView
     private fun FrameLayout.controller() = getChildAt(1) as FrameLayout
-    private fun View.size() = ViewDimension(layoutParams.width, layoutParams.height)
 
     @Test
     fun minimisedVideoWithAudioPlaysOnceReadyAndRewindsAtCompletion() {
